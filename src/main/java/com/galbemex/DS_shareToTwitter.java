@@ -59,8 +59,7 @@ public class DS_shareToTwitter extends BT_fragment {
 	public String twitterUrlAddress = "";
 	/**
 	 * Each argument must be non-null, since length() is called on it. An empty argument leaves the
-	 * field at its empty default. A non-empty image URL starts downloadImage at once, before
-	 * onCreate has set context.
+	 * field at its empty default. A non-empty image URL starts downloadImage at once.
 	 */
 	public DS_shareToTwitter(String localtwitterUrlAddress, 
 							 String localtwitterImageFileName,
@@ -96,7 +95,7 @@ public class DS_shareToTwitter extends BT_fragment {
 	public Button friendsButton = null;
 	public int backGroundButtonColor = Color.BLACK;	
 	public int buttonTextColor = Color.WHITE;
-	Context context = null;
+	Context context = galbemex_appDelegate.getApplication();
 
 
 	public AlertDialog confirmAppMissingDialogue = null;
@@ -851,12 +850,12 @@ public class DS_shareToTwitter extends BT_fragment {
 							// Both saves use the same name, so the second, from bt_dn's drawable,
 							// replaces the first. A null drawable makes drawableToBitmap throw,
 							// which the outer catch takes, leaving the first save in place.
-							BT_fileManager.saveImageToCache(loadedBitmap, saveAsFileName);
+							saveImageToCache(loadedBitmap, saveAsFileName);
 							//The image I want to download
 							Drawable downloadedDrawable = bt_dn.downloadDrawable();
 							Bitmap bread = drawableToBitmap(downloadedDrawable);
 
-							BT_fileManager.saveImageToCache(bread, saveAsFileName);
+							saveImageToCache(bread, saveAsFileName);
 
 							FileOutputStream out = null;
 							try {
