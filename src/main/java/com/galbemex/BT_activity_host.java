@@ -33,14 +33,20 @@ public class BT_activity_host extends Activity implements FragmentManager.OnBack
 		}
 	}
 
+	private int backStackCount = 0;
+
+	/**
+	 * A pop makes the screen showing again the current one; an empty back stack finishes the activity.
+	 */
 	@Override
 	public void onBackStackChanged() {
-		BT_fragment theScreen = (BT_fragment) getFragmentManager().findFragmentById(android.R.id.content);
-		if (theScreen == null) {
+		int count = getFragmentManager().getBackStackEntryCount();
+		if (count == 0) {
 			finish();
-		} else {
-			galbemex_appDelegate.rootApp.setCurrentScreenData(theScreen.screenData);
+		} else if (count < backStackCount) {
+			galbemex_appDelegate.rootApp.setCurrentScreenData(((BT_fragment) getFragmentManager().findFragmentById(android.R.id.content)).screenData);
 		}
+		backStackCount = count;
 	}
 
 	/**

@@ -41,4 +41,9 @@ public class AppRunner {
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
+
+	/** The screen showing in the activity. */
+	public static DS_shareToTwitter showing(BT_activity_host activity) {
+		return (DS_shareToTwitter) activity.getFragmentManager().findFragmentById(android.R.id.content);
+	}
 }
