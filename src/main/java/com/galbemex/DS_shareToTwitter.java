@@ -221,7 +221,7 @@ public class DS_shareToTwitter extends BT_fragment {
 	String getCacheDir = "";
 	String duration = "";
 	int lenghtOfFile = -1;
-	int progressInDownload = 0;
+	volatile int progressInDownload = 0;
 	String doOperationString = "";
 	private int progressBarStatus = 0;
 	private Handler progressBarHandler = new Handler();
@@ -243,8 +243,9 @@ public class DS_shareToTwitter extends BT_fragment {
 		progressBarStatus = 0;
 		new Thread(new Runnable() {
 			public void run() {
-				// The loop exits only once the download reports 100 or more. Until then it keeps
-				// copying progressInDownload and posting an update on every pass.
+				// The loop exits once the download reports 100 or more, which onPostExecute also
+				// sets when the download fails or has no length. Until then it copies
+				// progressInDownload and posts an update every 100 ms.
 				while (progressBarStatus < 100) {
 
 					// take the progress reported by the download
@@ -258,6 +259,10 @@ public class DS_shareToTwitter extends BT_fragment {
 							progressBar.setProgress(progressBarStatus);
 						}
 					});
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+					}
 				}
 				//ok, file is downloaded,
 				if (progressBarStatus >= 100) {
@@ -307,7 +312,7 @@ public class DS_shareToTwitter extends BT_fragment {
 
 	/**
 	 * Downloads the image URL into the external cache under cachedFileName. Every exception is
-	 * swallowed, so onPostExecute still runs TwitterCode and the composer opens whether or not the
+	 * logged, and onPostExecute still runs TwitterCode, so the composer opens whether or not the
 	 * file arrived.
 	 */
 	class DownloadFileAsyncMp3 extends AsyncTask<String, String, String> {
@@ -322,6 +327,8 @@ public class DS_shareToTwitter extends BT_fragment {
 		protected String doInBackground(String... aurl) {
 			BT_debugger.showIt(fragmentName+":Download doInBackground ++++ aurl[0] = "+aurl[0]);
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 
 			try {
 
@@ -334,7 +341,7 @@ public class DS_shareToTwitter extends BT_fragment {
 				BT_strings.setPrefInteger("lenghtOfFile", lenghtOfFile);
 
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(url.openStream());
 				BT_debugger.showIt(fragmentName +" doInBackground fullPath = "+fullPath);
 				String externalDir = galbemex_appDelegate.getApplication().getExternalCacheDir().toString();
 				BT_debugger.showIt(fragmentName +" doInBackground getExternalCacheDir = "+externalDir);
@@ -343,7 +350,7 @@ public class DS_shareToTwitter extends BT_fragment {
 				File file = new File(galbemex_appDelegate.getApplication().getExternalCacheDir(), cachedFileName);
 				BT_debugger.showIt(fragmentName +" doInBackground file absolute path = "+file.getAbsolutePath());
 
-				OutputStream output = new FileOutputStream(file);
+				output = new FileOutputStream(file);
 
 				byte data[] = new byte[1024];
 
@@ -358,13 +365,21 @@ public class DS_shareToTwitter extends BT_fragment {
 				}
 
 				output.flush();
-				// closing streams
-				output.close();
-				input.close();
 
 			} catch (Exception e) {
-
-
+				BT_debugger.showIt(fragmentName+" doInBackground Exception "+e);
+			} finally {
+				// closing streams
+				try {
+					if (output != null) {
+						output.close();
+					}
+					if (input != null) {
+						input.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return null;
 		}
@@ -379,6 +394,7 @@ public class DS_shareToTwitter extends BT_fragment {
 		@Override
 		protected void onPostExecute(String unused) {
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+			progressInDownload = 100;
 
 			TwitterCode();
 		}
@@ -428,9 +444,12 @@ public class DS_shareToTwitter extends BT_fragment {
 			if (     (saveAsFileName.length() > 3)    &&       theImage != null       ) {
 
 				FileOutputStream fos = galbemex_appDelegate.getApplication().openFileOutput(saveAsFileName,  Context.MODE_WORLD_READABLE);                          
-				theImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close(); 
+				try {
+					theImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close(); 
+				}
 			}
 		} catch (Exception e) {
 			// Probably do not have rights to the sd card and so on

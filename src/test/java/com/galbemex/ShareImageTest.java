@@ -56,7 +56,7 @@ public class ShareImageTest {
 			served.add(exchange.getRequestURI().getPath());
 			// not image/png: the JDK, the host here, hands getContent() an image producer for that, Android a stream
 			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-			exchange.sendResponseHeaders(200, image.length);
+			exchange.sendResponseHeaders(200, exchange.getRequestURI().getPath().startsWith("/chunked/") ? 0 : image.length);
 			exchange.getResponseBody().write(image);
 			exchange.close();
 		});
@@ -109,6 +109,12 @@ public class ShareImageTest {
 		File download = new File(app.getExternalCacheDir(), BT_strings.getSaveAsFileNameFromURL(base + "/images/pic.png"));
 		assertEquals(Uri.fromFile(download), intent[0].getParcelableExtra(Intent.EXTRA_STREAM));
 		assertArrayEquals(image, Files.readAllBytes(download.toPath()));
+
+		// chunked, so no Content-Length: the progress never reaches 100, and the dialog still closes
+		BT_activity_host chunked = AppRunner.start(screen("'twitterImageUrl':'" + base + "/chunked/pic.png'"));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> shadowOf(chunked).getNextStartedActivity() != null);
+		waitFor(() -> !progress.isShowing());
 	}
 
 	@Test
