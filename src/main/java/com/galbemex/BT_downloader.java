@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
 import java.net.URL;
 
 /**
@@ -34,9 +34,7 @@ public class BT_downloader {
 			BT_fileManager.copyStream(new URL(downloadURL).openStream(), bytes);
 			byte data[] = bytes.toByteArray();
 			if (saveAsFileName.length() > 0) {
-				FileOutputStream fos = galbemex_appDelegate.getApplication().openFileOutput(saveAsFileName, Context.MODE_PRIVATE);
-				fos.write(data);
-				fos.close();
+				BT_fileManager.copyStream(new ByteArrayInputStream(data), galbemex_appDelegate.getApplication().openFileOutput(saveAsFileName, Context.MODE_PRIVATE));
 			}
 			Bitmap theBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			return (theBitmap == null) ? null : new BitmapDrawable(galbemex_appDelegate.getApplication().getResources(), theBitmap);
