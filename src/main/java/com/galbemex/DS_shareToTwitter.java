@@ -220,7 +220,7 @@ public class DS_shareToTwitter extends BT_fragment {
 	String getExternalCacheDir = "";
 	String getCacheDir = "";
 	String duration = "";
-	int lenghtOfFile = -1;
+	int lengthOfFile = -1;
 	volatile int progressInDownload = 0;
 	String doOperationString = "";
 	private int progressBarStatus = 0;
@@ -306,7 +306,7 @@ public class DS_shareToTwitter extends BT_fragment {
 		mntSdcard = getExternalCacheDir;
 		fullPath = mntSdcard+"/"+cachedFileName;
 		String url = twitterImageUrl;
-		new DownloadFileAsyncMp3().execute(url);
+		new DownloadFileAsync().execute(url);
 	}
 
 
@@ -315,7 +315,7 @@ public class DS_shareToTwitter extends BT_fragment {
 	 * logged, and onPostExecute still runs TwitterCode, so the composer opens whether or not the
 	 * file arrived.
 	 */
-	class DownloadFileAsyncMp3 extends AsyncTask<String, String, String> {
+	class DownloadFileAsync extends AsyncTask<String, String, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -333,12 +333,12 @@ public class DS_shareToTwitter extends BT_fragment {
 			try {
 
 				URL url = new URL(aurl[0]);
-				URLConnection conexion = url.openConnection();
-				conexion.connect();
+				URLConnection connection = url.openConnection();
+				connection.connect();
 				// this will be useful so that you can show a tipical 0-100%
 				// progress bar
-				lenghtOfFile = conexion.getContentLength();
-				BT_strings.setPrefInteger("lenghtOfFile", lenghtOfFile);
+				lengthOfFile = connection.getContentLength();
+				BT_strings.setPrefInteger("lenghtOfFile", lengthOfFile);
 
 				// download the file
 				input = new BufferedInputStream(url.openStream());
@@ -359,8 +359,8 @@ public class DS_shareToTwitter extends BT_fragment {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					// publishing the progress....
-					progressInDownload = (int)((long)100 * total / lenghtOfFile);
-					publishProgress("" + (int) ((long)100 * total / lenghtOfFile));
+					progressInDownload = (int)((long)100 * total / lengthOfFile);
+					publishProgress("" + (int) ((long)100 * total / lengthOfFile));
 					output.write(data, 0, count);
 				}
 
@@ -477,11 +477,11 @@ public class DS_shareToTwitter extends BT_fragment {
 				BT_debugger.showIt(fragmentName + " NameNotFoundException " + e);
 
 			}
-			Intent intent3 = new Intent(android.content.Intent.ACTION_SEND);
-			intent3.setClassName("com.twitter.android", "com.twitter.android.composer.ComposerActivity");
+			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			shareIntent.setClassName("com.twitter.android", "com.twitter.android.composer.ComposerActivity");
 
-			intent3.setType("*/*");
-			intent3.putExtra(Intent.EXTRA_TEXT, twitterInitialText + " " + twitterUrlAddress);
+			shareIntent.setType("*/*");
+			shareIntent.putExtra(Intent.EXTRA_TEXT, twitterInitialText + " " + twitterUrlAddress);
 
 			// use an image from the assets folder or the downloaded one
 			String appDataDirectory = galbemex_appDelegate.getApplication().getExternalCacheDir().getAbsolutePath()+"/";
@@ -504,12 +504,12 @@ public class DS_shareToTwitter extends BT_fragment {
 							BT_fileManager.copyFileFromCacheToSDCard(saveAsFileName);
 							BT_debugger.showIt(fragmentName+": DID copy from cache to sdcard");
 							boolean fileExists = true;
-							File appDataDirectoryiImageFile = null;
+							File appDataDirectoryImageFile = null;
 							try {
 								// new File checks nothing on disk, so fileExists stays true unless
 								// the constructor throws. The uri is then set even when no file is
 								// there.
-								appDataDirectoryiImageFile = new File(appDataDirectory, saveAsFileName);
+								appDataDirectoryImageFile = new File(appDataDirectory, saveAsFileName);
 							}
 							catch(Exception e) {
 								e.printStackTrace();
@@ -518,7 +518,7 @@ public class DS_shareToTwitter extends BT_fragment {
 
 							}
 							if(fileExists) {
-								uri = Uri.fromFile(appDataDirectoryiImageFile);
+								uri = Uri.fromFile(appDataDirectoryImageFile);
 							}
 						} catch (Exception e) {
 							// Probably do not have rights to the sd card and so on
@@ -551,9 +551,9 @@ public class DS_shareToTwitter extends BT_fragment {
 					saveAsFileName = u.getLastPathSegment();
 					BT_debugger.showIt(fragmentName+": saveAsFileName = "+saveAsFileName);
 					boolean fileExists = true;
-					File appDataDirectoryiImageFile = null;
+					File appDataDirectoryImageFile = null;
 					try {
-						appDataDirectoryiImageFile = new File(appDataDirectory, saveAsFileName);
+						appDataDirectoryImageFile = new File(appDataDirectory, saveAsFileName);
 					}
 					catch(Exception e) {
 						e.printStackTrace();
@@ -562,7 +562,7 @@ public class DS_shareToTwitter extends BT_fragment {
 
 					}
 					if(fileExists) {
-						uri = Uri.fromFile(appDataDirectoryiImageFile);
+						uri = Uri.fromFile(appDataDirectoryImageFile);
 					}
 				}
 			}
@@ -573,13 +573,13 @@ public class DS_shareToTwitter extends BT_fragment {
 			} else {
 				BT_debugger.showIt(fragmentName+": final uri = *"+uri.getPath()+"*");
 
-				intent3.putExtra(Intent.EXTRA_STREAM, uri);
+				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			}
 
-			intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+			shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			// The composer is started and this screen moves on at once, without waiting for a
 			// result. An empty next-screen id falls back to the stored screen id.
-			startActivityForResult(intent3, 0);
+			startActivityForResult(shareIntent, 0);
 
 			if (twitterNextScreenItemId.length() > 0) {
 				BT_debugger.showIt(fragmentName+" twitterNextScreenItemId = *"+twitterNextScreenItemId+"*");
@@ -718,7 +718,7 @@ public class DS_shareToTwitter extends BT_fragment {
 		return bitmap;
 	}
 	long back_pressed;
-	public void onBackPressed2() {
+	public void popBackStack() {
 		FragmentManager fm = getActivity().getFragmentManager();
 		fm.popBackStack();
 	} 
@@ -729,7 +729,7 @@ public class DS_shareToTwitter extends BT_fragment {
 	public void onBackPressed() { 
 		// a second press within one second pops the back stack
 		if (back_pressed + 1000 > System.currentTimeMillis()) {
-			onBackPressed2();
+			popBackStack();
 		} else {
 			Toast.makeText(getActivity(), "Press once again to exit!", Toast.LENGTH_SHORT).show();
 		} back_pressed = System.currentTimeMillis();
@@ -853,11 +853,11 @@ public class DS_shareToTwitter extends BT_fragment {
 				BT_debugger.showIt(fragmentName+": else twitterImageUrl.length() > 1 == "+ twitterImageUrl.length());
 
 				BT_debugger.showIt(fragmentName + " twitterImageUrl before getImageFromURL = *"+ twitterImageUrl + "*"  + " c = *" + context.getExternalCacheDir().getPath() + "*");
-				BT_downloader bt_dn = new BT_downloader(twitterImageUrl);
+				BT_downloader downloader = new BT_downloader(twitterImageUrl);
 				Uri u = Uri.parse(twitterImageUrl);
 
 				final String saveAsFileName = u.getLastPathSegment();
-				bt_dn.setSaveAsFileName(saveAsFileName);
+				downloader.setSaveAsFileName(saveAsFileName);
 				// download the image in the background and save it to the cache
 				Thread thread = new Thread(new Runnable() {   
 					@Override
@@ -866,15 +866,15 @@ public class DS_shareToTwitter extends BT_fragment {
 							BT_debugger.showIt(fragmentName+":thread run start ");
 							Bitmap loadedBitmap = loadFrom(twitterImageUrl, context, 1);
 
-							// Both saves use the same name, so the second, from bt_dn's drawable,
+							// Both saves use the same name, so the second, from downloader's drawable,
 							// replaces the first. A null drawable makes drawableToBitmap throw,
 							// which the outer catch takes, leaving the first save in place.
 							saveImageToCache(loadedBitmap, saveAsFileName);
 							//The image I want to download
-							Drawable downloadedDrawable = bt_dn.downloadDrawable();
-							Bitmap bread = drawableToBitmap(downloadedDrawable);
+							Drawable downloadedDrawable = downloader.downloadDrawable();
+							Bitmap downloadedBitmap = drawableToBitmap(downloadedDrawable);
 
-							saveImageToCache(bread, saveAsFileName);
+							saveImageToCache(downloadedBitmap, saveAsFileName);
 
 							FileOutputStream out = null;
 							try {
