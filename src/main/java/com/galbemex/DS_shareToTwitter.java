@@ -194,10 +194,9 @@ public class DS_shareToTwitter extends BT_fragment {
 		cachedFileName = BT_strings.getSaveAsFileNameFromURL(twitterImageUrl);
 
 		finishedDownloading = false;
-		String cachedFileName0 = BT_strings.getSaveAsFileNameFromURL(twitterImageUrl);
-		BT_debugger.showIt(fragmentName+":cachedFileName0 = *"+cachedFileName0+"*");
+		BT_debugger.showIt(fragmentName+":cachedFileName = *"+cachedFileName+"*");
 		String cacheDirPrefix = galbemex_appDelegate.getApplication().getExternalCacheDir().getAbsolutePath()+"/";
-		String cachedFilePath = cacheDirPrefix+cachedFileName0;
+		String cachedFilePath = cacheDirPrefix+cachedFileName;
 		BT_debugger.showIt(fragmentName+": ----------- >>> file *"+cachedFilePath+"* ");
 		doesFileExist(cachedFilePath);
 		BT_debugger.showIt(fragmentName+": twitterImageUrl.length() = "+twitterImageUrl.length());
@@ -359,8 +358,8 @@ public class DS_shareToTwitter extends BT_fragment {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					// publishing the progress....
-					progressInDownload = (int)((long)100 * total / lengthOfFile);
-					publishProgress("" + (int) ((long)100 * total / lengthOfFile));
+					progressInDownload = (int)(100 * total / lengthOfFile);
+					publishProgress("" + (int) (100 * total / lengthOfFile));
 					output.write(data, 0, count);
 				}
 
@@ -425,9 +424,7 @@ public class DS_shareToTwitter extends BT_fragment {
 		BT_debugger.showIt(fragmentName+":showDialog dialogDownloadProgress = "+dialogDownloadProgress);
 	}
 	public int doOperation() {
-		int retInt = 0;
-		retInt = Integer.parseInt(doOperationString);
-		return retInt;
+		return Integer.parseInt(doOperationString);
 	}
 
 
@@ -477,7 +474,7 @@ public class DS_shareToTwitter extends BT_fragment {
 				BT_debugger.showIt(fragmentName + " NameNotFoundException " + e);
 
 			}
-			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setClassName("com.twitter.android", "com.twitter.android.composer.ComposerActivity");
 
 			shareIntent.setType("*/*");
@@ -487,9 +484,7 @@ public class DS_shareToTwitter extends BT_fragment {
 			String appDataDirectory = galbemex_appDelegate.getApplication().getExternalCacheDir().getAbsolutePath()+"/";
 
 			BT_debugger.showIt(fragmentName+": appDataDirectory = *"+appDataDirectory+"*");
-			galbemex_appDelegate.getApplication().getCacheDir().toString();
-			String getCacheDir = appDataDirectory;
-			BT_debugger.showIt(fragmentName+": getCacheDir = *"+getCacheDir+"*");
+			BT_debugger.showIt(fragmentName+": getCacheDir = *"+appDataDirectory+"*");
 			
 			// A file name longer than one character wins over the image URL. The asset goes to the
 			// cache, then to the SD card. A failure at any step leaves uri as it was.
