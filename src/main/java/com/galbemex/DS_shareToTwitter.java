@@ -438,7 +438,7 @@ public class DS_shareToTwitter extends BT_fragment {
 		BT_debugger.showIt(fragmentName+": saveImageToCache: "+saveAsFileName);
 		// save to cache 
 		try {			
-			if (     (saveAsFileName.length() > 3)    &&       theImage != null       ) {
+			if ((saveAsFileName.length() > 3) && theImage != null) {
 
 				FileOutputStream fos = galbemex_appDelegate.getApplication().openFileOutput(saveAsFileName,  Context.MODE_WORLD_READABLE);                          
 				try {
@@ -563,7 +563,7 @@ public class DS_shareToTwitter extends BT_fragment {
 			}
 			// uri is a field, so a value set by an earlier call to this method is kept when
 			// neither branch sets a new one.
-			if (      uri == null      ) {
+			if (uri == null) {
 				BT_debugger.showIt(fragmentName+": final uri = does not exist");
 			} else {
 				BT_debugger.showIt(fragmentName+": final uri = *"+uri.getPath()+"*");
@@ -668,7 +668,7 @@ public class DS_shareToTwitter extends BT_fragment {
 	public static Bitmap loadFrom(String url, Context context, int defaultDrawable) {
 		Bitmap bitmap = null;
 		try {
-			InputStream is = (InputStream) new URL(        url       ).getContent();
+			InputStream is = (InputStream) new URL(url).getContent();
 			try {
 				bitmap = BitmapFactory.decodeStream(is);
 			} finally {
@@ -705,10 +705,10 @@ public class DS_shareToTwitter extends BT_fragment {
 		if (height <= 0) {
 			height = 1;
 		}
-		bitmap =         Bitmap.createBitmap(     width       , height, Bitmap.Config.ARGB_8888);
+		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
 		Canvas canvas = new Canvas(bitmap);
-		drawable.setBounds(       0       ,       0       , canvas.getWidth(), canvas.getHeight());
+		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 		drawable.draw(canvas);
 		return bitmap;
 	}
@@ -727,7 +727,8 @@ public class DS_shareToTwitter extends BT_fragment {
 			popBackStack();
 		} else {
 			Toast.makeText(getActivity(), "Press once again to exit!", Toast.LENGTH_SHORT).show();
-		} back_pressed = System.currentTimeMillis();
+		}
+		back_pressed = System.currentTimeMillis();
 
 	}
 
@@ -827,10 +828,10 @@ public class DS_shareToTwitter extends BT_fragment {
 	public void downloadImage() {
 		// With neither a file name nor a URL, a default asset name is used. A file name longer
 		// than one character is looked up as a drawable and never downloaded.
-		if (        ((twitterImageFileName.length() < 1) && (twitterImageUrl.length() < 1))       ) {
+		if ((twitterImageFileName.length() < 1) && (twitterImageUrl.length() < 1)) {
 			twitterImageFileName = "wb_abstractblue.png";
 		}
-		if (      twitterImageFileName.length() > 1     ) {
+		if (twitterImageFileName.length() > 1) {
 			myHeaderImageDrawable = BT_fileManager.getDrawableByName(twitterImageFileName);
 			if (myHeaderImageDrawable != null) {
 				BT_debugger.showIt(fragmentName+":downloadImage header image exists in resources folder: \""+twitterImageFileName+"\"");
@@ -900,11 +901,12 @@ public class DS_shareToTwitter extends BT_fragment {
 	/**
 	 * Logs when the header drawable is still null after a worker finishes.
 	 */
-	Handler downloadHeaderImageHandler = new Handler() { public void handleMessage(Message msg) { if (myHeaderImageDrawable == null) { 
-		BT_debugger.showIt(fragmentName+":downloadHeaderImageHandler myHeaderDrawable is null?") 
-		; 
-	}
-	} 
+	Handler downloadHeaderImageHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (myHeaderImageDrawable == null) {
+				BT_debugger.showIt(fragmentName+":downloadHeaderImageHandler myHeaderDrawable is null?");
+			}
+		}
 	};
 
 	/**
